@@ -149,6 +149,8 @@ public class MainActivity extends AppCompatActivity {
         mBtnAddName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // fromHtml drops the leading space of " NAME ", so it is appended apart.
+                mMyMassege.append(" ");
                 mMyMassege.append(Html.fromHtml("<font color=#4CAF50> NAME </font>"));
             }
         });
