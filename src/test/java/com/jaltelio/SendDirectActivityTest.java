@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,8 @@ public class SendDirectActivityTest {
     @Test
     public void sendsMessageToTheNumbersDigits() throws Exception {
         MainActivityTest.switchAccessibilityOn();
-        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        ServiceController<MyAccessibilityService> controller = Robolectric.buildService(MyAccessibilityService.class).create();
+        MyAccessibilityService service = controller.get();
         WhatsAppStandIn whatsApp = new WhatsAppStandIn(service);
         SendDirectActivity activity = openFromMenu();
 
@@ -51,6 +53,7 @@ public class SendDirectActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.menuDone);
         assertTrue(activity.isFinishing());
+        controller.destroy();
     }
 
     @Test
