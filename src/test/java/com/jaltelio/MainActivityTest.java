@@ -164,9 +164,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareRateAndFeedbackOpenTheirApps() {
+    public void shareOpensChooserWithStoreLink() {
         MainActivity activity = startMain();
-
         shadowOf(activity).clickMenuItem(R.id.menuShareAs);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -174,12 +173,20 @@ public class MainActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://play.google.com/store/apps/details?id=com.jaltelio",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
+    @Test
+    public void rateOpensStorePage() {
+        MainActivity activity = startMain();
         shadowOf(activity).clickMenuItem(R.id.menuRateUs);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market", rate.getData().getScheme());
+    }
 
+    @Test
+    public void feedbackOpensMailChooserOrSaysThereIsNoMailApp() {
+        MainActivity activity = startMain();
         shadowOf(activity).clickMenuItem(R.id.menuSendFeedbeck);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
