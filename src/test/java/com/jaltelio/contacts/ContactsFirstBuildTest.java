@@ -7,7 +7,6 @@ import android.content.Context;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
-import android.widget.ListView;
 
 import com.jaltelio.MainActivity;
 import com.jaltelio.R;
