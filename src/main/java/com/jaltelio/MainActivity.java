@@ -384,8 +384,10 @@ public class MainActivity extends AppCompatActivity {
     }
     private void setExeptList(){
         mMyListNamesToSend = new ArrayList<>();
-        // mContactsMap must already be loaded by getContacts. For example, with five contacts of
-        // which two are chosen, this yields the other three.
+        // mContactsMap is loaded by getContacts once the contacts permission is given; until then
+        // the list stays empty. For example, with five contacts of which two are chosen, this
+        // yields the other three.
+        if (mContactsMap == null) return;
         for (Map.Entry<String, ContactInfo> item : mContactsMap.entrySet()){
             String key = item.getKey();
 
@@ -506,7 +508,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void rateUs(){
         Uri uri = Uri.parse("market://details?id=" + "com.jaltelio.WhatsName");
-        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(MainActivity.this, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -148,6 +148,13 @@ public class MainActivityTest {
         message.setText("Hello");
         send.performClick();
         assertEquals("No contacts", ShadowToast.getTextOfLatestToast());
+
+        // Before the contacts permission is given, no contacts were loaded.
+        ((Switch) activity.findViewById(R.id.switchSendTo)).setChecked(true);
+        activity.findViewById(R.id.imageButtonDelete).performClick();
+        ShadowToast.reset();
+        send.performClick();
+        assertEquals("No contacts", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -176,12 +183,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateOpensStorePage() {
+    public void rateOpensStorePageOrSaysThereIsNoStore() {
         MainActivity activity = startMain();
         shadowOf(activity).clickMenuItem(R.id.menuRateUs);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market", rate.getData().getScheme());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.menuRateUs);
+        assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

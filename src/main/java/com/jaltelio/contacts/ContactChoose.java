@@ -63,8 +63,8 @@ public class ContactChoose extends AppCompatActivity {
     }
 
     /**
-     * Builds one row per contact, sorted by name ignoring case. Rows carry only the name, so later
-     * lookups find the contact through the map by name.
+     * Builds one row per contact, sorted by name ignoring case. Rows carry the contact's id, so two
+     * contacts with the same name stay apart.
      */
     private void setListContacts() {
 
@@ -72,7 +72,7 @@ public class ContactChoose extends AppCompatActivity {
             String id = entry.getKey();
             String name = mContactsMap.get(id).getName();
 
-            NameButton nameBtn = new NameButton(name, 0);
+            NameButton nameBtn = new NameButton(id, name, 0);
             mListNamesBtn.add(nameBtn);
         }
 
@@ -93,11 +93,9 @@ public class ContactChoose extends AppCompatActivity {
     }
 
     /**
-     * Sets a row's radio icon from the contact's status. The contact is found by display name, so
-     * when two contacts share a name, the first one met in the map decides.
+     * Sets a row's radio icon from the contact's status.
      */
-    private void setFirstImgBtb(String name, View btn){
-        String contactId = ContactsManager.getKeyByName(name);
+    private void setFirstImgBtb(String contactId, View btn){
         boolean status = mContactsMap.get(contactId).getStatus();
         setImgBtn(status, btn);
     }
@@ -113,8 +111,7 @@ public class ContactChoose extends AppCompatActivity {
     /**
      * Flips the contact's status in the shared map and redraws the icon to match.
      */
-    private void sevedChangeContactStatus(String name, View btn){
-        String contactId = ContactsManager.getKeyByName(name);
+    private void sevedChangeContactStatus(String contactId, View btn){
         Boolean stutus = mContactsMap.get(contactId).getStatus();
         if(stutus){
             mContactsMap.get(contactId).setStatusOff();
@@ -208,19 +205,20 @@ public class ContactChoose extends AppCompatActivity {
             }
 
             final TextView tvContact = (TextView) listItemView.findViewById(R.id.tvContact);
-            tvContact.setText(mListNamesBtn.get(position).getContactName());
+            final NameButton row = mListNamesBtn.get(position);
+            tvContact.setText(row.getContactName());
 
             // callbtn holds the last row bound. Each click finds its own button from the clicked
             // view instead.
             callbtn = (ImageButton) listItemView.findViewById(R.id.btnChooseContact);
-            setFirstImgBtb(tvContact.getText().toString(), callbtn);
+            setFirstImgBtb(row.getContactId(), callbtn);
 
             listItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The click uses the name currently shown in this row, so a recycled view acts
-                    // on whatever contact it was last bound to.
-                    sevedChangeContactStatus(tvContact.getText().toString(),
+                    // The click uses the contact this row was last bound to, as a recycled view
+                    // gets a new listener on each bind.
+                    sevedChangeContactStatus(row.getContactId(),
                             (ImageButton) v.findViewById(R.id.btnChooseContact));
                 }
             });

@@ -91,13 +91,15 @@ public class ContactsManager {
             // "15551234567".
             number = number.replaceAll("[()\\s-]+", "").replaceAll(Pattern.quote("+"),"");
 
-            // Replaces a leading 0 with the dial code: with prefix "44", "0201234" becomes
-            // "44201234".
-            if(number.startsWith("0")){
+            // Drops the international prefix 00: "00441234" becomes "441234". Replaces a single
+            // leading 0 with the dial code: with prefix "44", "0201234" becomes "44201234".
+            if(number.startsWith("00")){
+                number = number.substring(2);
+            } else if(number.startsWith("0")){
                 number = number.replaceFirst("0", CANTRY_PREFIX);
             }
 
-            if(!number.contains(CANTRY_PREFIX) && number.length() < 10){
+            if(!number.startsWith(CANTRY_PREFIX) && number.length() < 10){
                 number = CANTRY_PREFIX + number;
             }
 
@@ -166,9 +168,11 @@ public class ContactsManager {
     }
 
     /**
-     * Unticks every contact in memory and removes the stored id list.
+     * Unticks every contact in memory and removes the stored id list. Before the map is built
+     * (no contacts permission yet) there is nothing to untick.
      */
     public static void deleteAllMyList(){
+        if (namePhoneMap == null) return;
         for (Map.Entry<String, ContactInfo> entry : ContactsManager.namePhoneMap.entrySet())
         {
             String id = entry.getKey();

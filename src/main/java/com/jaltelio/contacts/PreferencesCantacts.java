@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,8 +37,9 @@ public class PreferencesCantacts {
     public static List<String> getListIds(Context context){
 
         STRING_IDS = readString(context, CONTACTS_IDS, "");
-        // split drops the trailing empty piece, so "3,7," reads back as ["3","7"]. The returned
-        // list has a fixed size.
+        // split drops the trailing empty piece, so "3,7," reads back as ["3","7"], but "" would
+        // give [""], so no ids read back as an empty list. The returned list has a fixed size.
+        if (STRING_IDS.isEmpty()) return Collections.emptyList();
         List<String> idsArray = Arrays.asList(STRING_IDS.split(","));
 
         return idsArray;

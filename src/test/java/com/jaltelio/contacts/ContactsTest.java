@@ -102,6 +102,7 @@ public class ContactsTest {
         if (service != null) {
             service.destroy();
         }
+        ContactsManager.namePhoneMap.remove("7");
     }
 
     private static void choose(String... ids) {
@@ -135,6 +136,7 @@ public class ContactsTest {
 
     @Test
     public void chooserListsSortedFlipsOnTapFiltersAndStoresOnClose() throws Exception {
+        ContactsManager.namePhoneMap.put("7", new ContactInfo("Bob", "972507777777", false));
         MainActivity main = startMain();
         main.findViewById(R.id.btnListContacts).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -142,24 +144,25 @@ public class ContactsTest {
         ContactChoose chooser = controller.get();
         ListView list = chooser.findViewById(R.id.listContacts);
 
-        assertEquals(Arrays.asList("anton", "Bob", "Carl", "Dana"), shownNames(list));
+        assertEquals(Arrays.asList("anton", "Bob", "Bob", "Carl", "Dana"), shownNames(list));
         ImageButton bobIcon = list.getChildAt(1).findViewById(R.id.btnChooseContact);
         assertEquals(R.drawable.ic_radio_button_unchecked_24dp, shadowOf(bobIcon.getBackground()).getCreatedFromResId());
         list.getChildAt(1).performClick();
         assertEquals(R.drawable.ic_radio_button_checked_24dp, shadowOf(bobIcon.getBackground()).getCreatedFromResId());
-        list.getChildAt(3).performClick();
-        list.getChildAt(3).performClick();
+        list.getChildAt(2).performClick();
+        list.getChildAt(4).performClick();
+        list.getChildAt(4).performClick();
 
         TextView search = chooser.findViewById(R.id.search_box);
         search(search, "AN", 2);
         assertEquals(Arrays.asList("anton", "Dana"), shownNames(list));
-        search(search, "", 4);
-        assertEquals(Arrays.asList("anton", "Bob", "Carl", "Dana"), shownNames(list));
+        search(search, "", 5);
+        assertEquals(Arrays.asList("anton", "Bob", "Bob", "Carl", "Dana"), shownNames(list));
 
         shadowOf(chooser).clickMenuItem(R.id.menuDone);
         assertTrue(chooser.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals(Arrays.asList("3"), PreferencesCantacts.getListIds(context));
+        assertEquals(new HashSet<>(Arrays.asList("3", "7")), new HashSet<>(PreferencesCantacts.getListIds(context)));
     }
 
     @Test
@@ -175,6 +178,7 @@ public class ContactsTest {
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(ContactsManager.namePhoneMap.get("1").getStatus());
         assertFalse(context.getSharedPreferences("contactsIds", 0).contains("contactsIds"));
+        assertTrue(PreferencesCantacts.getListIds(context).isEmpty());
     }
 
     @Test
