@@ -34,8 +34,8 @@ private static int mImgNum;
         mImgNum = 0;
         final View view = inflater.inflate(R.layout.fragmant_explain, container, false);
 
-        imageView = (ImageView) view.findViewById(R.id.imgExplains);
-        mBtnMent = (Button) view.findViewById(R.id.btn_next);
+        imageView = view.findViewById(R.id.imgExplains);
+        mBtnMent = view.findViewById(R.id.btn_next);
 
         mBtnMent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,7 +45,7 @@ private static int mImgNum;
             }
         });
 
-        mBtnSkip = (Button) view.findViewById(R.id.btn_skip);
+        mBtnSkip = view.findViewById(R.id.btn_skip);
         mBtnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

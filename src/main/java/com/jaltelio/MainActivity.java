@@ -96,15 +96,15 @@ public class MainActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     protected void init() {
-        mMyMassege = (EditText) findViewById(R.id.editMyMessage);
+        mMyMassege = findViewById(R.id.editMyMessage);
 
-        ImageButton sendWathsApp = (ImageButton) findViewById(R.id.btnSendWhatsApp);
-        ImageButton listMyContacts = (ImageButton) findViewById(R.id.btnListContacts);
-        mListViewMyContacts = (ListView) findViewById(R.id.listViewMyContacts);
-        imageButtonDelete = (ImageButton) findViewById(R.id.imageButtonDelete);
-        mBtnAddName = (Button) findViewById(R.id.btnAddName);
-        mSwitchSendTo = (Switch) findViewById(R.id.switchSendTo);
-        tvTitleGroup = (TextView) findViewById(R.id.tv_title_group);
+        ImageButton sendWathsApp = findViewById(R.id.btnSendWhatsApp);
+        ImageButton listMyContacts = findViewById(R.id.btnListContacts);
+        mListViewMyContacts = findViewById(R.id.listViewMyContacts);
+        imageButtonDelete = findViewById(R.id.imageButtonDelete);
+        mBtnAddName = findViewById(R.id.btnAddName);
+        mSwitchSendTo = findViewById(R.id.switchSendTo);
+        tvTitleGroup = findViewById(R.id.tv_title_group);
 
 
         // This runs before the contacts permission request, so the accessibility dialog and the

@@ -31,11 +31,11 @@ public class SendDirectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_direct);
 
-        mNumber = (EditText) findViewById(R.id.txtNumber) ;
+        mNumber = findViewById(R.id.txtNumber) ;
         // Both lines bind the same view, so the second assignment changes nothing.
-        mNumber = (EditText) findViewById(R.id.txtNumber);
-        mMassage = (EditText) findViewById(R.id.txtMassage);
-        mSendBtn = (ImageButton) findViewById(R.id.btnSendWhatsAppDirect);
+        mNumber = findViewById(R.id.txtNumber);
+        mMassage = findViewById(R.id.txtMassage);
+        mSendBtn = findViewById(R.id.btnSendWhatsAppDirect);
 
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -19,7 +19,6 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.style.ForegroundColorSpan;
 import android.view.accessibility.AccessibilityManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Switch;
@@ -119,7 +118,7 @@ public class MainActivityTest {
         EditText message = activity.findViewById(R.id.editMyMessage);
         message.setText("Hi");
 
-        ((Button) activity.findViewById(R.id.btnAddName)).performClick();
+        activity.findViewById(R.id.btnAddName).performClick();
 
         assertEquals("Hi NAME ", message.getText().toString());
         ForegroundColorSpan[] spans = message.getText().getSpans(0, message.length(), ForegroundColorSpan.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import com.jaltelio.services.Accessibility.MyAccessibilityService;
 import com.whatsapp.WhatsAppStandIn;
@@ -33,7 +32,7 @@ public class SendDirectActivityTest {
     private static void fill(SendDirectActivity activity, String number, String message) {
         ((EditText) activity.findViewById(R.id.txtNumber)).setText(number);
         ((EditText) activity.findViewById(R.id.txtMassage)).setText(message);
-        ((ImageButton) activity.findViewById(R.id.btnSendWhatsAppDirect)).performClick();
+        activity.findViewById(R.id.btnSendWhatsAppDirect).performClick();
     }
 
     @Test

@@ -39,7 +39,7 @@ public class StartActivityTest {
     @Test
     public void skipClosesAtOnce() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ((Button) activity.findViewById(R.id.btn_skip)).performClick();
+        activity.findViewById(R.id.btn_skip).performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -49,8 +49,8 @@ public class ContactChoose extends AppCompatActivity {
         // This is the static map held by ContactsManager, so every status change made here is seen
         // by all other holders of it.
         mContactsMap = ContactsManager.getContactsMap(this);
-        mListContacts = (ListView) findViewById(R.id.listContacts);
-        filterText = (AutoCompleteTextView) findViewById(R.id.search_box);
+        mListContacts = findViewById(R.id.listContacts);
+        filterText = findViewById(R.id.search_box);
 
         // Every keystroke in the search box re-runs the adapter's filter. The watcher is removed
         // again in onDestroy.
@@ -204,13 +204,13 @@ public class ContactChoose extends AppCompatActivity {
                 listItemView = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_layout,null);
             }
 
-            final TextView tvContact = (TextView) listItemView.findViewById(R.id.tvContact);
+            final TextView tvContact = listItemView.findViewById(R.id.tvContact);
             final NameButton row = mListNamesBtn.get(position);
             tvContact.setText(row.getContactName());
 
             // callbtn holds the last row bound. Each click finds its own button from the clicked
             // view instead.
-            callbtn = (ImageButton) listItemView.findViewById(R.id.btnChooseContact);
+            callbtn = listItemView.findViewById(R.id.btnChooseContact);
             setFirstImgBtb(row.getContactId(), callbtn);
 
             listItemView.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class ContactChoose extends AppCompatActivity {
                     // The click uses the contact this row was last bound to, as a recycled view
                     // gets a new listener on each bind.
                     sevedChangeContactStatus(row.getContactId(),
-                            (ImageButton) v.findViewById(R.id.btnChooseContact));
+                            v.findViewById(R.id.btnChooseContact));
                 }
             });
             return listItemView;
