@@ -31,8 +31,6 @@ public class SendDirectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_direct);
 
-        mNumber = findViewById(R.id.txtNumber) ;
-        // Both lines bind the same view, so the second assignment changes nothing.
         mNumber = findViewById(R.id.txtNumber);
         mMassage = findViewById(R.id.txtMassage);
         mSendBtn = findViewById(R.id.btnSendWhatsAppDirect);
