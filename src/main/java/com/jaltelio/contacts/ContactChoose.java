@@ -77,11 +77,9 @@ public class ContactChoose extends AppCompatActivity {
         }
 
         // The sort ignores case, so "alice" comes before "Bob".
-        Collections.sort(mListNamesBtn, new Comparator(){
+        Collections.sort(mListNamesBtn, new Comparator<NameButton>(){
             @Override
-            public int compare(Object lhs, Object rhs) {
-                NameButton a = (NameButton) lhs;
-                NameButton b = (NameButton) rhs;
+            public int compare(NameButton a, NameButton b) {
                 return a.getContactName().compareToIgnoreCase(b.getContactName());
             }
         });
@@ -178,7 +176,7 @@ public class ContactChoose extends AppCompatActivity {
     /**
      * Adapter over the rows list. It keeps an unfiltered copy that the filter always searches.
      */
-    public class MyCustomAdapter extends ArrayAdapter {
+    public class MyCustomAdapter extends ArrayAdapter<NameButton> {
 
         private List<NameButton> mOrginalListNamesBtns;
         private List<NameButton> mListNamesBtns = new ArrayList<NameButton>();

@@ -23,7 +23,7 @@ public class ContactsManager {
     private static  Context mContext;
     private String TAG = "ContancLog";
     private static String CANTRY_PREFIX = "";
-    private static List mMylistNames = new ArrayList();
+    private static List<String> mMylistNames = new ArrayList<>();
     private static ContactsManager mContactsMap;
     private static List<String> mSavedListIds = new ArrayList<>();
 
