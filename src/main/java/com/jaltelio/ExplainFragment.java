@@ -16,7 +16,7 @@ import android.widget.ImageView;
  */
 public class ExplainFragment extends Fragment {
 
-    Button mBtnMent;
+    Button mBtnNext;
     Button mBtnSkip;
     private ImageView imageView;
 /**
@@ -35,9 +35,9 @@ private static int mImgNum;
         final View view = inflater.inflate(R.layout.fragmant_explain, container, false);
 
         imageView = view.findViewById(R.id.imgExplains);
-        mBtnMent = view.findViewById(R.id.btn_next);
+        mBtnNext = view.findViewById(R.id.btn_next);
 
-        mBtnMent.setOnClickListener(new View.OnClickListener() {
+        mBtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -66,7 +66,7 @@ private static int mImgNum;
         }
         // Index 3 is the last image, so the button reads "Done" as soon as that image is shown.
         if(mImgNum == 3){
-            mBtnMent.setText("Done");
+            mBtnNext.setText("Done");
         }
 
         imageView.setImageResource(mImgNames[mImgNum]);

@@ -180,7 +180,7 @@ public class ContactChoose extends AppCompatActivity {
 
         private List<NameButton> mOrginalListNamesBtns;
         private List<NameButton> mListNamesBtns = new ArrayList<NameButton>();
-        ImageButton callbtn;
+        ImageButton chooseBtn;
         private Context mContext;
 
         public MyCustomAdapter(ArrayList<NameButton> list, Context context) {
@@ -206,10 +206,10 @@ public class ContactChoose extends AppCompatActivity {
             final NameButton row = mListNamesBtn.get(position);
             tvContact.setText(row.getContactName());
 
-            // callbtn holds the last row bound. Each click finds its own button from the clicked
+            // chooseBtn holds the last row bound. Each click finds its own button from the clicked
             // view instead.
-            callbtn = listItemView.findViewById(R.id.btnChooseContact);
-            setFirstImgBtb(row.getContactId(), callbtn);
+            chooseBtn = listItemView.findViewById(R.id.btnChooseContact);
+            setFirstImgBtb(row.getContactId(), chooseBtn);
 
             listItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -232,14 +232,14 @@ public class ContactChoose extends AppCompatActivity {
 
         @Override
         public Filter getFilter() {
-            return countryFilter;
+            return nameFilter;
         }
 
         /**
          * Keeps names that contain the typed text anywhere, ignoring case: "an" matches both
          * "Dana" and "Anton".
          */
-        private Filter countryFilter = new Filter() {
+        private Filter nameFilter = new Filter() {
             //Automatic on background thread
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {

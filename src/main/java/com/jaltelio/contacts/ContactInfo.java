@@ -8,10 +8,10 @@ public class ContactInfo {
     private String mNumber;
     private boolean mStatus;
 
-    public ContactInfo(String name, String number, Boolean aBoolean){
+    public ContactInfo(String name, String number, Boolean status){
         mName = name;
         mNumber = number;
-        mStatus = aBoolean;
+        mStatus = status;
     }
 
     public String getName(){

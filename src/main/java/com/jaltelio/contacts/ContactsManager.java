@@ -24,7 +24,7 @@ public class ContactsManager {
     private String TAG = "ContancLog";
     private static String CANTRY_PREFIX = "";
     private static List<String> mMylistNames = new ArrayList<>();
-    private static ContactsManager mContactsMap;
+    private static ContactsManager mInstance;
     private static List<String> mSavedListIds = new ArrayList<>();
 
 
@@ -52,12 +52,12 @@ public class ContactsManager {
     public static Map<String, ContactInfo> getContactsMap(Context context) {
         mContext = context;
 
-        if(mContactsMap == null) {
+        if(mInstance == null) {
             setSavedList();
-            mContactsMap = new ContactsManager();
+            mInstance = new ContactsManager();
         }
         // namePhoneMap is static, so this is the same map as ContactsManager.namePhoneMap.
-        return mContactsMap.namePhoneMap;
+        return mInstance.namePhoneMap;
     }
 
     private static List<String> getMyListNames() {
