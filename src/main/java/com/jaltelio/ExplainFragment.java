@@ -60,12 +60,12 @@ private static int mImgNum;
 
         // After four taps mImgNum is 4, one past the last index of mImgNames, so the fifth tap
         // closes instead of indexing out of range.
-        if(mImgNum == 4){
+        if(mImgNum == mImgNames.length){
             skipExplain();
             return;
         }
         // Index 3 is the last image, so the button reads "Done" as soon as that image is shown.
-        if(mImgNum == 3){
+        if(mImgNum == mImgNames.length - 1){
             mBtnNext.setText("Done");
         }
 

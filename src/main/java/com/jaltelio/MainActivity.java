@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
     public void cancelBatteryMode(){
 
         // isIgnoringBatteryOptimizations exists only from API 23. Below that, no request is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
