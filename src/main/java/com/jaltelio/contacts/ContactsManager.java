@@ -190,10 +190,8 @@ public class ContactsManager {
      */
     public static void getCountryDialCode(){
 
-        String contryId = null;
-
         TelephonyManager telephonyMngr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        contryId = telephonyMngr.getNetworkCountryIso();
+        String contryId = telephonyMngr.getNetworkCountryIso();
 
         String[] arrContryCode=mContext.getResources().getStringArray(R.array.DialingCountryCode);
 

@@ -25,11 +25,9 @@ public class PreferencesCantacts {
 
         cleanUp(context);
         STRING_IDS = "";
-        String str;
 
         for (String value : stringList){
-            str = value + ",";
-            STRING_IDS += str;
+            STRING_IDS += value + ",";
         }
         writeString(context, CONTACTS_IDS, STRING_IDS);
     }
@@ -40,9 +38,7 @@ public class PreferencesCantacts {
         // split drops the trailing empty piece, so "3,7," reads back as ["3","7"], but "" would
         // give [""], so no ids read back as an empty list. The returned list has a fixed size.
         if (STRING_IDS.isEmpty()) return Collections.emptyList();
-        List<String> idsArray = Arrays.asList(STRING_IDS.split(","));
-
-        return idsArray;
+        return Arrays.asList(STRING_IDS.split(","));
     }
 
     public static void cleanUp(Context context){
